@@ -11,6 +11,6 @@ public class MainActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         // Must run first; skipping super.onCreate makes Android throw SuperNotCalledException.
         super.onCreate(savedInstanceState);
-        setContentView(R.id.accessibility_custom_action_25);
+        setContentView(R.layout.accessibility_custom_action_25);
     }
 }

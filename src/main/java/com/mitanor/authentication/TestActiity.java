@@ -12,6 +12,6 @@ public class TestActiity extends Activity  {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // savedInstanceState is null on a first launch and goes to super unchanged.
         super.onCreate(savedInstanceState);
-        setContentView(R.id.accessibility_custom_action_25);
+        setContentView(R.layout.accessibility_custom_action_25);
     }
 }
