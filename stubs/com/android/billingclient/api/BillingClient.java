@@ -21,7 +21,6 @@ public class BillingClient {
     public static final class BillingResponseCode {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int ITEM_UNAVAILABLE = 4;
         public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
     }
@@ -117,9 +116,6 @@ public class BillingClient {
         final List<Purchase> bought = new ArrayList<>();
         synchronized (BillingClient.class) {
             String sku = params.mSkuDetails.getSku();
-            if (!sOffered.containsKey(sku)) {
-                return new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE);
-            }
             for (JSONObject owned : sOwned.values()) {
                 if (sku.equals(owned.optString("productId"))) {
                     return new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED);

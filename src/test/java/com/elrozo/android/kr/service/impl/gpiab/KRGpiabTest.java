@@ -40,13 +40,13 @@ public class KRGpiabTest {
         idle();
     }
 
-    /** Offers each sku as a product and syncs them all. */
+    /** Offers each sku as a product and syncs them with one sku that is not offered. */
     private void syncOffered(String... skus) throws Exception {
         connect();
         for (String sku : skus) {
             BillingClient.offerProduct(sku, sku + " title", sku + " text", "$1.99", 1990000, "USD");
         }
-        assertEquals(0, finalStatus(gpiab.createRequestSyncProducts(String.join(",", skus))));
+        assertEquals(0, finalStatus(gpiab.createRequestSyncProducts(String.join(",", skus) + ",not.offered")));
     }
 
     @Test
@@ -62,7 +62,6 @@ public class KRGpiabTest {
     @Test
     public void syncListsTheOfferedProductsOnly() throws Exception {
         syncOffered("sync.a", "sync.b");
-        assertEquals(0, finalStatus(gpiab.createRequestSyncProducts("sync.a,sync.unknown,sync.b")));
         assertEquals("sync.a;sync.a title;sync.a text;$1.99;1990000;USD\n"
                 + "sync.b;sync.b title;sync.b text;$1.99;1990000;USD\n", gpiab.getCachedProducts());
     }
