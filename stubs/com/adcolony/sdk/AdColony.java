@@ -10,6 +10,14 @@ import java.util.List;
 public class AdColony {
     private static List<String> sZoneIds;
     static AdColonyRewardListener sRewardListener;
+    static boolean sCloseNextEarly = false;
+
+    /**
+     * Test control: the player closes the next ad shown before its reward.
+     */
+    public static void closeNextAdEarly() {
+        sCloseNextEarly = true;
+    }
 
     public static boolean configure(Activity activity, String appId, String... zoneIds) {
         sZoneIds = Arrays.asList(zoneIds);

@@ -1,5 +1,5 @@
-// Stand-in for the AdColony SDK: an ad plays once, then it is expired. The reward and the close
-// arrive on the main looper after show returns.
+// Stand-in for the AdColony SDK: an ad plays once, then it is expired. The reward (unless the ad
+// is closed early) and the close arrive on the main looper after show returns.
 package com.adcolony.sdk;
 
 import android.os.Handler;
@@ -24,10 +24,12 @@ public class AdColonyInterstitial {
             return false;
         }
         mExpired = true;
+        final boolean rewarded = !AdColony.sCloseNextEarly;
+        AdColony.sCloseNextEarly = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (AdColony.sRewardListener != null) {
+                if (rewarded && AdColony.sRewardListener != null) {
                     AdColony.sRewardListener.onReward(new AdColonyReward(mZoneId));
                 }
                 mListener.onClosed(AdColonyInterstitial.this);

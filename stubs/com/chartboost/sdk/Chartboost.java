@@ -1,6 +1,6 @@
 // Stand-in for the Chartboost SDK, which no reachable registry serves: once started it caches a
-// rewarded video for any location and plays a cached one once. No ad network is reached. The
-// delegate is called on the main looper.
+// rewarded video for any location and plays a cached one once, to the end unless the back press
+// dismisses it. No ad network is reached. The delegate is called on the main looper.
 package com.chartboost.sdk;
 
 import android.content.Context;
@@ -53,17 +53,22 @@ public class Chartboost {
         post(new Runnable() {
             @Override
             public void run() {
-                sOnScreen = false;
-                sDelegate.didCompleteRewardedVideo(location, 1);
+                if (sOnScreen) {
+                    sOnScreen = false;
+                    sDelegate.didCompleteRewardedVideo(location, 1);
+                }
+                sDelegate.didDismissRewardedVideo(location);
             }
         });
     }
 
     /**
-     * True when a video on screen took the back press.
+     * True when a video on screen took the back press; that video is dismissed unwatched.
      */
     public static boolean onBackPressed() {
-        return sOnScreen;
+        boolean onScreen = sOnScreen;
+        sOnScreen = false;
+        return onScreen;
     }
 
     private static void fail(final String location, final CBImpressionError error) {

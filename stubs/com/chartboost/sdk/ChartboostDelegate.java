@@ -7,4 +7,6 @@ public interface ChartboostDelegate {
     void didCacheRewardedVideo(String location);
     void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error);
     void didCompleteRewardedVideo(String location, int reward);
+    default void didDismissRewardedVideo(String location) {
+    }
 }

@@ -106,11 +106,12 @@ public class KRRequestsManager {
         }
     }
 
-    // Mark requests of given type as error
+    // Mark pending requests of given type as error
     public void markRequestsErrorByType(int reqSrv, int reqType, int errorCode, String errorMsg) {
         ArrayList<KRRequest> reqs = getRequestsByType(reqType);
         for (KRRequest req : reqs) {
-            if(req.mSrv == reqSrv) {
+            // A finished request keeps its outcome until the game reads it.
+            if(req.mSrv == reqSrv && req.mPending > 0) {
                 req.setError(errorCode, errorMsg);
             }
         }

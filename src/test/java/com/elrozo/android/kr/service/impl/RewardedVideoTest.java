@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.adcolony.sdk.AdColony;
 import com.elrozo.android.kr.service.KRRequest;
 import com.elrozo.android.kr.service.KRRequestsManager;
 import com.elrozo.android.kr.service.impl.adcolony.KRAdColony;
@@ -70,6 +71,14 @@ public class RewardedVideoTest {
     }
 
     @Test
+    public void adColonyAdClosedBeforeTheRewardFailsTheShowRequest() {
+        KRAdColony adColony = startedAdColony();
+        adColony.cacheVideoAd();
+        AdColony.closeNextAdEarly();
+        assertEquals(KRRequest.REQ_ERR_AD_REWARD_CLOSED_EARLY, finalStatus(adColony.createRequestShowVideoAd()));
+    }
+
+    @Test
     public void chartboostCompletedVideoCompletesTheShowRequest() {
         KRChartboost chartboost = startedChartboost();
         chartboost.cacheVideoAd();
@@ -105,7 +114,7 @@ public class RewardedVideoTest {
     }
 
     @Test
-    public void backPressReachesChartboostOnlyOnceStarted() {
+    public void backPressReachesChartboostOnlyOnceStartedAndDismissesTheVideo() {
         KRChartboost started = startedChartboost();
         started.cacheVideoAd();
         int id = started.createRequestShowVideoAd();
@@ -113,7 +122,7 @@ public class RewardedVideoTest {
         starting.initService(params("chartboost_appid", "app", "chartboost_signature", "sig"), activity);
         assertFalse(starting.onBackPressed());
         assertTrue(started.onBackPressed());
-        assertEquals(0, finalStatus(id));
+        assertEquals(KRRequest.REQ_ERR_AD_REWARD_CLOSED_EARLY, finalStatus(id));
         assertFalse(started.onBackPressed());
     }
 }

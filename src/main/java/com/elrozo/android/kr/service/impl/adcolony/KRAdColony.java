@@ -18,8 +18,8 @@ import com.elrozo.android.kr.service.KRRequestsManager;
 import java.util.Hashtable;
 
 /**
- * Rewarded video through AdColony. A show request completes only in onReward; nothing in this
- * class marks one as failed.
+ * Rewarded video through AdColony. A show request completes in onReward; one still pending when
+ * the ad closes fails as closed early.
  */
 public class KRAdColony implements IKRService, IKRServiceAd {
 
@@ -108,6 +108,8 @@ public class KRAdColony implements IKRService, IKRServiceAd {
             // Ad was closed...
             public void onClosed (AdColonyInterstitial ad){
                 Log.d(TAG, "AdColonyInterstitialListener.onClosed "  + ad);
+                KRRequestsManager.getInstance().markRequestsErrorByType(KRRequest.SRV_ADCOLONY, KRRequest.REQ_TYPE_AD_REWARD_SHOW,
+                        KRRequest.REQ_ERR_AD_REWARD_CLOSED_EARLY, "AdColony ad closed before the reward");
             }
         };
 

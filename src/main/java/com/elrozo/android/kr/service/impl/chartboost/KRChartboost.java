@@ -64,10 +64,17 @@ public class KRChartboost implements IKRService, IKRServiceActivityEvents, IKRSe
             @Override
             public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
                 Log.d(TAG,"Chartboost didFailToLoadRewardedVideo " + error);
-                // A load failure fails every Chartboost show request, including those created
-                // before the failed load began.
+                // A load failure fails every pending Chartboost show request, including those
+                // created before the failed load began.
                 KRRequestsManager.getInstance().markRequestsErrorByType(KRRequest.SRV_CHARTBOOST, KRRequest.REQ_TYPE_AD_REWARD_SHOW,
                         KRRequest.REQ_ERR_AD_REWARD_SHOW,"Chartboost reward video failed to load " +error);
+            }
+
+            @Override
+            public void didDismissRewardedVideo(String location) {
+                Log.d(TAG,"Chartboost didDismissRewardedVideo");
+                KRRequestsManager.getInstance().markRequestsErrorByType(KRRequest.SRV_CHARTBOOST, KRRequest.REQ_TYPE_AD_REWARD_SHOW,
+                        KRRequest.REQ_ERR_AD_REWARD_CLOSED_EARLY,"Chartboost reward video dismissed before completion");
             }
 
             @Override
