@@ -178,7 +178,7 @@ public class KRGpiab implements IKRService,IKRServiceActivityEvents,IKRServiceIA
 
     private int gpiabAsyncQueryPurchaseHistory(){
         if (mIAPManager != null && mIAPManager.isReady()){
-            final KRRequest req = KRRequestsManager.getInstance().createRequest(2,113);
+            final KRRequest req = KRRequestsManager.getInstance().createRequest(KRRequest.SRV_GPIAB,KRRequest.REQ_TYPE_IAP_QUERY_PURCHASE_HISTORY);
             cachedPurchaseHistory = null;
             PurchaseHistoryResponseListener listener = new PurchaseHistoryResponseListener() //Called with the result of queryPurchaseHistoryAsync
             {
@@ -191,7 +191,7 @@ public class KRGpiab implements IKRService,IKRServiceActivityEvents,IKRServiceIA
                         cachedPurchaseHistory = gpiabSerializePurchaseHistoryRecords(purchaseHistoryRecords);
                         req.setDone();
                     } else {
-                        req.setError(25,"gpiabAsyncQueryPurchaseHistory: error querying history");
+                        req.setError(KRRequest.REQ_ERR_IAP_QUERY_PURCHASE_HISTORY,"gpiabAsyncQueryPurchaseHistory: error querying history");
                     }
                 }
             };
@@ -205,7 +205,7 @@ public class KRGpiab implements IKRService,IKRServiceActivityEvents,IKRServiceIA
     private int gpiabAsyncQuerySkus(List<String> skuList)
     {
         if (mIAPManager != null && mIAPManager.isReady()){
-            final KRRequest req = KRRequestsManager.getInstance().createRequest(2,110);
+            final KRRequest req = KRRequestsManager.getInstance().createRequest(KRRequest.SRV_GPIAB,KRRequest.REQ_TYPE_IAP_QUERY_SKUS);
             cachedSkus = null;
             SkuDetailsResponseListener listener = new SkuDetailsResponseListener(){ //Called on query result. skuDetailsList is null on error.
                 @Override
@@ -217,7 +217,7 @@ public class KRGpiab implements IKRService,IKRServiceActivityEvents,IKRServiceIA
                         cachedSkuDetailsList = skuDetailsList;
                         req.setDone();
                     } else {
-                        req.setError(23,"gpiabAsyncQuerySkus: error querying skus");
+                        req.setError(KRRequest.REQ_ERR_IAP_QUERY_SKUS,"gpiabAsyncQuerySkus: error querying skus");
                     }
                 }
             };
@@ -235,7 +235,7 @@ public class KRGpiab implements IKRService,IKRServiceActivityEvents,IKRServiceIA
                 return -1;
             }
             cachedPurchases = null;
-            final KRRequest req = KRRequestsManager.getInstance().createRequest(2,111);
+            final KRRequest req = KRRequestsManager.getInstance().createRequest(KRRequest.SRV_GPIAB,KRRequest.REQ_TYPE_IAP_PURCHASE_SKU);
             req.mExtra = sku; // The sku is matched against purchased skus in onPurchasesUpdated.
 
             GPIABManager.InitiatePurchaseFlowListener listener = new GPIABManager.InitiatePurchaseFlowListener() { //Called to handle the result of initiatePurchaseFlow()
@@ -244,7 +244,7 @@ public class KRGpiab implements IKRService,IKRServiceActivityEvents,IKRServiceIA
                 {
                     /* On success the request is completed in onPurchasesUpdated*/
                     if (responseCode != BillingClient.BillingResponseCode.OK) {
-                        req.setError(20,"responseCode: " + responseCode);
+                        req.setError(KRRequest.REQ_ERR_IAP_PURCHASE_LAUNCH,"responseCode: " + responseCode);
                     }
                 }
             };
@@ -259,7 +259,7 @@ public class KRGpiab implements IKRService,IKRServiceActivityEvents,IKRServiceIA
     private int gpiabAsyncConsumeSku(String fPurchaseToken)
     {
         if (mIAPManager != null && mIAPManager.isReady()){
-            final KRRequest req = KRRequestsManager.getInstance().createRequest(2,112);
+            final KRRequest req = KRRequestsManager.getInstance().createRequest(KRRequest.SRV_GPIAB,KRRequest.REQ_TYPE_IAP_CONSUME_SKU);
 
             ConsumeResponseListener listener = new ConsumeResponseListener() { //Called to notify that an item was consumed
                 @Override
@@ -270,7 +270,7 @@ public class KRGpiab implements IKRService,IKRServiceActivityEvents,IKRServiceIA
                     if (responseCode == BillingResponseCode.OK) {
                         req.setDone();
                     } else {
-                        req.setError(24,String.format("gpiabAsyncConsumeSku: error consuming purchaseToken %s", purchaseToken));
+                        req.setError(KRRequest.REQ_ERR_IAP_CONSUME_SKU,String.format("gpiabAsyncConsumeSku: error consuming purchaseToken %s", purchaseToken));
                     }
                 }
             };
@@ -284,7 +284,7 @@ public class KRGpiab implements IKRService,IKRServiceActivityEvents,IKRServiceIA
     private int gpiabAsyncAcknowledgeSku(String fPurchaseToken)
     {
         if (mIAPManager != null && mIAPManager.isReady()){
-            final KRRequest req = KRRequestsManager.getInstance().createRequest(2,116);
+            final KRRequest req = KRRequestsManager.getInstance().createRequest(KRRequest.SRV_GPIAB,KRRequest.REQ_TYPE_IAP_ACK_SKU);
 
             AcknowledgePurchaseResponseListener listener = new AcknowledgePurchaseResponseListener() { //Called to notify that a purchase was acknowledged
                 @Override
@@ -295,7 +295,7 @@ public class KRGpiab implements IKRService,IKRServiceActivityEvents,IKRServiceIA
                     if (responseCode == BillingResponseCode.OK) {
                         req.setDone();
                     } else {
-                        req.setError(29,String.format("gpiabAsyncAcknowledgeSku: error acknowledging purchaseToken %s", fPurchaseToken));
+                        req.setError(KRRequest.REQ_ERR_IAP_ACK_SKU,String.format("gpiabAsyncAcknowledgeSku: error acknowledging purchaseToken %s", fPurchaseToken));
                     }
                 }
             };
@@ -340,7 +340,7 @@ public class KRGpiab implements IKRService,IKRServiceActivityEvents,IKRServiceIA
                                     }
                                 }
                             } else if (responseCode==BillingResponseCode.USER_CANCELED) {
-                                ArrayList<KRRequest> requests = KRRequestsManager.getInstance().getRequestsByType(111);
+                                ArrayList<KRRequest> requests = KRRequestsManager.getInstance().getRequestsByType(KRRequest.REQ_TYPE_IAP_PURCHASE_SKU);
                                 if (requests != null) {
                                     for (KRRequest kreq : requests) {
                                         kreq.setDone();
@@ -348,10 +348,10 @@ public class KRGpiab implements IKRService,IKRServiceActivityEvents,IKRServiceIA
                                 }
                             }
                             else {
-                                ArrayList<KRRequest> requests = KRRequestsManager.getInstance().getRequestsByType(111);
+                                ArrayList<KRRequest> requests = KRRequestsManager.getInstance().getRequestsByType(KRRequest.REQ_TYPE_IAP_PURCHASE_SKU);
                                 if (requests != null) {
                                     for (KRRequest kreq : requests) {
-                                        kreq.setError(21,"responseCode:" + responseCode);
+                                        kreq.setError(KRRequest.REQ_ERR_IAP_PURCHASE_UNKNOWN,"responseCode:" + responseCode);
                                     }
                                 }
                             }
