@@ -102,8 +102,7 @@ public class KRChartboost implements IKRService, IKRServiceActivityEvents, IKRSe
 
     @Override
     public boolean hasVideoAd() {
-        boolean has = Chartboost.hasRewardedVideo("Main Menu");
-        return has;
+        return Chartboost.hasRewardedVideo("Main Menu");
     }
 
     @Override

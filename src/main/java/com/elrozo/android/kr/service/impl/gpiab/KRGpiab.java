@@ -312,7 +312,6 @@ public class KRGpiab implements IKRService,IKRServiceActivityEvents,IKRServiceIA
         mActivity = activity;
         {
             Handler mainHandler = new Handler(mActivity.getMainLooper());
-            final Activity fmActivity = mActivity;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -357,7 +356,7 @@ public class KRGpiab implements IKRService,IKRServiceActivityEvents,IKRServiceIA
                             }
                         }
                     };
-                    mIAPManager = new GPIABManager(fmActivity,listener);
+                    mIAPManager = new GPIABManager(activity,listener);
                 }
                 });
         }
