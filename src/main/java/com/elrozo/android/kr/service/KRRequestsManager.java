@@ -30,16 +30,16 @@ public class KRRequestsManager {
     // Get request status
     // Returns -1 if unknown, 0 or error code on done, 1 = pending
     public int getRequestStatus(int reqId) {
-        KRRequest br = requests.get(reqId);
-        if(br == null) {
+        KRRequest req = requests.get(reqId);
+        if(req == null) {
             return -1;
-        } else if (br.mPending > 0) {
+        } else if (req.mPending > 0) {
             return 1;
-        } else if(br.mPending == 0) {
+        } else if(req.mPending == 0) {
             // Error codes share the return value with the status markers. A code of 1 or -1 would
             // be read as pending or unknown.
-            if (br.mErrorCode != 0) {
-                return br.mErrorCode;
+            if (req.mErrorCode != 0) {
+                return req.mErrorCode;
             } else {
                 return 0;
             }
@@ -55,15 +55,15 @@ public class KRRequestsManager {
     }
 
     // Add request
-    public void putRequest(KRRequest br) {
-        requests.put(br.mId, br);
+    public void putRequest(KRRequest req) {
+        requests.put(req.mId, req);
     }
 
     // Create and add request
     public KRRequest createRequest(int srv, int type) {
-        KRRequest br = new KRRequest(srv, type);
-        putRequest(br);
-        return br;
+        KRRequest req = new KRRequest(srv, type);
+        putRequest(req);
+        return req;
     }
 
     // Return requests list by extra
@@ -72,10 +72,10 @@ public class KRRequestsManager {
         // Hashtable enumeration order is unspecified, so the returned list has no order.
         Enumeration<KRRequest> en = requests.elements();
         while(en.hasMoreElements()) {
-            KRRequest br = en.nextElement();
+            KRRequest req = en.nextElement();
             // A request with a null extra never matches, even when extra is null.
-            if(br.mExtra != null && br.mExtra.equals(extra)) {
-                ret.add(br);
+            if(req.mExtra != null && req.mExtra.equals(extra)) {
+                ret.add(req);
             }
         }
         return ret;
@@ -86,9 +86,9 @@ public class KRRequestsManager {
         ArrayList<KRRequest> ret = new ArrayList<>();
         Enumeration<KRRequest> en = requests.elements();
         while(en.hasMoreElements()) {
-            KRRequest br = en.nextElement();
-            if(br.mType == reqType) {
-                ret.add(br);
+            KRRequest req = en.nextElement();
+            if(req.mType == reqType) {
+                ret.add(req);
             }
         }
         return ret;

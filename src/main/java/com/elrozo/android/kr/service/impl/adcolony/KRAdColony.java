@@ -48,8 +48,8 @@ public class KRAdColony implements IKRService, IKRServiceAd {
         }
 
         // Get zone ids
-        final String adUnitIds = serviceParams.get("adcolony_zoneids");
-        if(adUnitIds == null ) {
+        final String zoneIds = serviceParams.get("adcolony_zoneids");
+        if(zoneIds == null ) {
             Log.e(TAG, "service params missing: adcolony_appid or adcolony_zoneids");
             return false;
         }
@@ -68,7 +68,7 @@ public class KRAdColony implements IKRService, IKRServiceAd {
         new Handler(activity.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                AdColony.configure (activity, appId, adUnitIds);
+                AdColony.configure (activity, appId, zoneIds);
                 AdColony.setRewardListener (rewardListener);
             }
         });
@@ -134,8 +134,8 @@ public class KRAdColony implements IKRService, IKRServiceAd {
         if (!mAdColonyCachedAd.show()) {
             return -1;
         }
-        KRRequest br = KRRequestsManager.getInstance().createRequest(KRRequest.SRV_ADCOLONY, KRRequest.REQ_TYPE_AD_REWARD_SHOW);
-        return br.mId;
+        KRRequest req = KRRequestsManager.getInstance().createRequest(KRRequest.SRV_ADCOLONY, KRRequest.REQ_TYPE_AD_REWARD_SHOW);
+        return req.mId;
     }
 
     @Override

@@ -114,9 +114,9 @@ public class KRChartboost implements IKRService, IKRServiceActivityEvents, IKRSe
     public int createRequestShowVideoAd() {
         // The request is registered before showing, and the show result is not checked. The id is
         // always returned, and its outcome comes only from the delegate callbacks.
-        KRRequest br = KRRequestsManager.getInstance().createRequest(KRRequest.SRV_CHARTBOOST, KRRequest.REQ_TYPE_AD_REWARD_SHOW);
+        KRRequest req = KRRequestsManager.getInstance().createRequest(KRRequest.SRV_CHARTBOOST, KRRequest.REQ_TYPE_AD_REWARD_SHOW);
         Chartboost.showRewardedVideo("Main Menu");
-        return br.mId;
+        return req.mId;
     }
 
     @Override
@@ -145,12 +145,12 @@ public class KRChartboost implements IKRService, IKRServiceActivityEvents, IKRSe
     }
 
     @Override
-    public void onNewIntent(Intent onNewIntent) {
+    public void onNewIntent(Intent intent) {
 
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent onActivityResultIntent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 

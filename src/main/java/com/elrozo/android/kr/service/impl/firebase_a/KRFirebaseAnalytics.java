@@ -16,7 +16,7 @@ public class KRFirebaseAnalytics implements IKRService, IKRServiceAnalytics
     private FirebaseAnalytics mFirebaseA = null;
 
     @Override
-    public boolean initService(Hashtable<String, String> serviceparms, Activity activity) {
+    public boolean initService(Hashtable<String, String> serviceParams, Activity activity) {
         mFirebaseA = FirebaseAnalytics.getInstance(activity);
         mFirebaseA.setAnalyticsCollectionEnabled(true);
 

@@ -448,9 +448,9 @@ public class KRGpiab implements IKRService,IKRServiceActivityEvents,IKRServiceIA
     {
         // In case of gpiab, the skus need to be comma-separated
         List<String> skuList = new ArrayList<String>();
-        for (String toplvl_sku:skus.split(","))
+        for (String sku:skus.split(","))
         {
-            skuList.add(toplvl_sku);
+            skuList.add(sku);
         }
         return gpiabAsyncQuerySkus(skuList);
     }
